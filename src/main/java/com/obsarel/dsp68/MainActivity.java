@@ -320,8 +320,8 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 					btn_main.setBackgroundResource(R.drawable.btn_style_main_vol_normal);
 					btn_sub.setBackgroundResource(R.drawable.btn_style_sub_vol_selected);
 					_isMain=false;
-					txt_sub.setTextColor(Color.WHITE);
-					txt_main.setTextColor(getResources().getColor(R.color.steggreen));
+					txt_main.setTextColor(Color.WHITE);
+					txt_sub.setTextColor(getResources().getColor(R.color.steggreen));
 					kob.setValue(CsysMess.Dm.GainList.get("Sub").Gain.Value);
 				}
 				_refresh=false;
@@ -800,6 +800,9 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 		byte[] data = SerializeUtil.SeriCallPreset(CsysMess.Dm, id, (short)10);
 		if (CsysMess.Dm.Online) 
 		{
+			// The ack of the call goes on to message 6, which re-reads the device for this preset.
+			pindex=id;
+			_isLoad=true;
 			CsysMess.Sopt.Write(data);
 		}
 	}

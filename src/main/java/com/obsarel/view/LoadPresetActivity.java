@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.obsarel.ble.DeviceCallback;
 import com.obsarel.ble.DeviceOffLineListener;
+import com.obsarel.common.CCommon;
 import com.obsarel.dsp.CsysMess;
 import com.obsarel.dsp.SerializeUtil;
 import com.obsarel.dsp68.MainActivity;
@@ -114,11 +115,11 @@ public class LoadPresetActivity extends Activity implements DeviceCallback, Devi
 		bbuf.position(0);
 		short fuId = bbuf.getShort();
 
-		// Only the preset reply (0x0008) and 0x0006 replies advance the sequence; all other ids
-		// are ignored.
+		// Only the preset reply (0x0008) and the replies to the reads (0x001b) advance the
+		// sequence; all other ids are ignored.
 		if (fuId == 0x0008) {
 			sHandler.sendEmptyMessage(1);
-		} else if (fuId == 0x0006) {
+		} else if (fuId == 0x001b) {
 			sHandler.sendEmptyMessage(2);
 		}
 	}
@@ -130,6 +131,7 @@ public class LoadPresetActivity extends Activity implements DeviceCallback, Devi
 			switch (msg.what) {
 			case 1:
 				// 读取完预置,再读取其他所有的基础信息
+				queue = CCommon.ReadDevice(CsysMess.Dm, _pIndex, (short) 0x001b);
 				byte[] writeBytes = queue.poll();
 				CsysMess.Sopt.Write(writeBytes);
 				_canClose = true;
