@@ -14,9 +14,11 @@ import com.cyvotra.spp.globalPool;
 import com.obsarel.dsp.CsysMess;
 import com.obsarel.view.ConnectActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.UUID;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -93,9 +95,18 @@ public class LinkTest extends AppDriver {
 		badSum[badSum.length - 1] ^= 1;
 		byte[] badHead = AmplifierStandIn.frame(0x1B, data);
 		badHead[3] = 0x5B;
+		InputStream appSide = amp.device.createRfcommSocketToServiceRecord(AmplifierStandIn.SPP).getInputStream();
 		for (byte[] bad : new byte[][] { badSum, badHead }) {
 			amp.send(bad);
-			Thread.sleep(300);
+			// each frame is taken in alone, so a dropped one can't take the good one with it
+			waitFor("the frame taken in", () -> {
+				try {
+					return appSide.available() == 0 && CsysMess.mBSC.getReceiveBufLen() == 0;
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			});
+			Thread.sleep(50);
 			idle();
 			assertEquals(-10f, CsysMess.Dm.GainList.get("Main").Gain.Value, 0);
 		}
@@ -107,7 +118,7 @@ public class LinkTest extends AppDriver {
 	public void aFailedConnectionShowsConnectFail() throws Exception {
 		startMain(true);
 		BluetoothAdapter.getDefaultAdapter().getRemoteDevice(AmplifierStandIn.MAC)
-				.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")).close();
+				.createRfcommSocketToServiceRecord(AmplifierStandIn.SPP).close();
 		choose(shadowOf(main).getNextStartedActivity(), AmplifierStandIn.MAC, R.string.Binded);
 		waitFor("the toast", () -> main.getString(R.string.connect_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(((globalPool) main.getApplication()).mBSC);
