@@ -54,7 +54,7 @@ public abstract class AppDriver {
 	}
 
 	/** Hands a finished child's result to the main screen, as Android does, and destroys it. */
-	protected void finish(Activity child, Intent request) {
+	protected void handBack(Activity child, Intent request) {
 		shadowOf(main).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		for (ActivityController<?> controller : started) {
 			if (controller.get() == child) {
@@ -85,7 +85,7 @@ public abstract class AppDriver {
 		Intent request = link();
 		ConnectActivity connect = start(ConnectActivity.class, request);
 		waitFor("the handshake", connect::isFinishing);
-		finish(connect, request);
+		handBack(connect, request);
 	}
 
 	protected Intent nextStarted(Class<? extends Activity> type) {

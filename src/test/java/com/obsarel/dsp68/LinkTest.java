@@ -81,7 +81,7 @@ public class LinkTest extends AppDriver {
 		ConnectActivity connect = start(ConnectActivity.class, request);
 		connect.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(2, shadowOf(connect).getResultCode());
-		finish(connect, request);
+		handBack(connect, request);
 		assertTrue(main.findViewById(R.id.btn_connect).isEnabled());
 		assertFalse(CsysMess.Dm.Online);
 	}

@@ -26,7 +26,7 @@ public class PresetLoadTest extends AppDriver {
 		LoadPresetActivity load = start(LoadPresetActivity.class, request);
 		waitFor("the preset's values", load::isFinishing);
 		assertEquals(5, shadowOf(load).getResultCode());
-		finish(load, request);
+		handBack(load, request);
 		assertEquals("-8", text(R.id.txt_main));
 		assertEquals("3", text(R.id.txt_sub));
 		assertEquals(main.getColor(R.color.steggreen), color(R.id.btn_3));
