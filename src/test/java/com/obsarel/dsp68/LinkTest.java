@@ -37,6 +37,11 @@ public class LinkTest extends AppDriver {
 		assertFalse(main.findViewById(R.id.btn_connect).isEnabled());
 		assertTrue(main.findViewById(R.id.btn_sub).isEnabled());
 		waitFor("the link test", () -> amp.received.contains(4));
+		// the link test's answer is taken in: a knob change made after it still reaches the device
+		touchKnob(0.5f, 0.1f);
+		waitFor("the gain", () -> amp.value(AmplifierStandIn.MAIN).getFloat(0) == -14f);
+		assertTrue(CsysMess.Dm.Online);
+		assertFalse(main.findViewById(R.id.btn_connect).isEnabled());
 	}
 
 	@Test
