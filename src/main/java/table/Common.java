@@ -3,6 +3,7 @@ package table;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -21,16 +22,19 @@ public class Common {
 		String costr = "<Columns>";
 		String rowstr = "<Rows><Row RowStat=\"1\">";
 		
-		// Rows whose state is Unchanged, Detached or null keep the default RowStat "1", so they
-		// are written like Added rows.
-		if(row.getRowState().equals(DataRowState.Added)){
+		// Rows whose state is Detached or null keep the default RowStat "1", so they are written
+		// like Added rows.
+		if(DataRowState.Added.equals(row.getRowState())){
 			rowstr = "<Rows><Row RowStat=\"1\">";
 		}
-		else if(row.getRowState().equals(DataRowState.Modified)){
+		else if(DataRowState.Modified.equals(row.getRowState())){
 			rowstr = "<Rows><Row RowStat=\"2\">";
 		}
-		else if(row.getRowState().equals(DataRowState.Deleted)){
+		else if(DataRowState.Deleted.equals(row.getRowState())){
 			rowstr = "<Rows><Row RowStat=\"3\">";
+		}
+		else if(DataRowState.Unchanged.equals(row.getRowState())){
+			rowstr = "<Rows><Row RowStat=\"0\">";
 		}
 		Map<String,DataColumn> Columns = row.getColumns();
 		String oldstr = "";
@@ -39,10 +43,8 @@ public class Common {
 		for(String key : Columns.keySet())
 		{
 			costr = costr + "<Column><FieldName ColType=\"string\">" + escapeXml(Columns.get(key).getColumnName()) + "</FieldName></Column>";
-			// An empty Original value falls back to the current value for OldValue. A null
-			// Original makes toString throw, and setValue always records the previous value, so a
-			// default column never has a null Original here.
-			if(Columns.get(key).getValue(DataColumnVersion.Original).toString().equals(""))
+			// An empty or null Original value falls back to the current value for OldValue.
+			if(Objects.toString(Columns.get(key).getValue(DataColumnVersion.Original), "").equals(""))
 				oldstr = ( " OldValue=\"" + escapeXml(Columns.get(key).getValue()) + "\"");
 			else
 				oldstr = ( " OldValue=\"" + escapeXml(Columns.get(key).getValue(DataColumnVersion.Original).toString()) + "\"");
@@ -59,11 +61,10 @@ public class Common {
 	}
 
 	/**
-	 * Escapes the five XML special characters. A null value becomes the text "null" through
-	 * String.valueOf.
+	 * Escapes the five XML special characters. A null value is written as empty text.
 	 */
 	private static String escapeXml(Object value) {
-		String s = String.valueOf(value);
+		String s = Objects.toString(value, "");
 		StringBuilder out = new StringBuilder(s.length());
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
@@ -106,11 +107,11 @@ public class Common {
             parser.parse(stream, saxxml);
             dt = saxxml.GetTable();
         } catch ( ParserConfigurationException e){
-        	e.printStackTrace();
+        	throw e;
         }catch(SAXException e) {   
-            e.printStackTrace();   
+            throw e;   
         } catch (IOException e){
-        	e.printStackTrace();
+        	throw e;
         }
         return dt;
     }

@@ -1,7 +1,5 @@
 package table;
 
-import java.net.Proxy;
-import java.sql.Types;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,7 +22,7 @@ public class DataColumn {
 		ColMap.put("ColumnName", ColumnName);
 	}
 	
-	public DataColumn(String ColumnName , Proxy.Type t) {
+	public DataColumn(String ColumnName , Class<?> t) {
 		Inlit();
 		ColMap.put("ColumnName", ColumnName);
 		ColMap.put("DataType", t);
@@ -35,9 +33,7 @@ public class DataColumn {
 		ColMap.put("ColumnName", "");
 		ColMap.put("ColumnPrefix", "");
 		ColMap.put("AllowNull", true);
-		// The default DataType is the Integer Types.VARCHAR and not a Proxy.Type, so getDataType
-		// throws ClassCastException until setDataType has been called.
-		ColMap.put("DataType", Types.VARCHAR);
+		ColMap.put("DataType", String.class);
 		ColMap.put("DefaultValue", "");
 		ColMap.put("OriginalValue", null);
 		ColMap.put("CurrentValue", "");
@@ -94,14 +90,14 @@ public class DataColumn {
 	/**
 	 * @return 列值对应java数据类型
 	 */
-	public Proxy.Type getDataType() {
-		return (Proxy.Type) ColMap.get("DataType");
+	public Class<?> getDataType() {
+		return (Class<?>) ColMap.get("DataType");
 	}
 	
 	/**
 	 * @param DataType 列值对应java数据类型
 	 */
-	public void setDataType(Proxy.Type dataType) {
+	public void setDataType(Class<?> dataType) {
 		ColMap.put("DataType", dataType);
 	}
 	

@@ -63,11 +63,9 @@ public class DataRow {
 	 * 使更改跟新到DataColumn和RowState当中
 	 * */
 	public void AcceptChanges(){
-		// This body runs only when Columns is null, so its loop is never entered and the call has
-		// no effect on a row from either constructor.
-		if (Columns == null) {
-			for (int i = 0; i < Columns.size(); i++) {
-				Columns.get(i).setOriginalValue(null);
+		if (Columns != null) {
+			for (DataColumn column : Columns.values()) {
+				column.setOriginalValue(null);
 			}
 			RowState = DataRowState.Unchanged;
 		}
@@ -77,13 +75,13 @@ public class DataRow {
 	 * 将Columns都恢复到更改前的原始值，如果该Row是被删除的，则恢复为未删除状态
 	 * */
 	public void RejectChanges(){
-		if (Columns == null) {
-			for (int i = 0; i < Columns.size(); i++) {
-				Object v = Columns.get(i).getValue(DataColumnVersion.Original);
+		if (Columns != null) {
+			for (DataColumn column : Columns.values()) {
+				Object v = column.getValue(DataColumnVersion.Original);
 				if (v != null) {
-					Columns.get(i).setValue(v);
+					column.setValue(v);
 				}
-				Columns.get(i).setOriginalValue(null);
+				column.setOriginalValue(null);
 			}
 			RowState = DataRowState.Unchanged;
 		}

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * 一个虚拟容器，内部封装了DataTableRows多个DataRow行对象和Columns列信息，可用于读取Xml内容或者将内容序列化
@@ -190,16 +191,15 @@ public class DataTable {
 						//不存在相应的列
 						return null;
 					}
-					// Values are compared as strings with equals, so a non-string value never
-					// matches, and a null current value throws.
-					if (!row.getColumns().get(arrk[j]).getValue().equals(arrv[j])) {
+					// Values are compared as strings with equals, so a non-string or null value
+					// never matches.
+					if (!arrv[j].equals(row.getColumns().get(arrk[j]).getValue())) {
 						succ = false;
 					}
 				}
 				if (succ == true) {
-					// Matching rows are the same objects as in this table, and RowsAdd changes
-					// their state to Added in this table too.
-					dt.RowsAdd(Rows.get(i));
+					// Matching rows are the same objects as in this table and keep their state.
+					dt.Rows.add(Rows.get(i));
 				}
 			}
 		}else {
@@ -244,11 +244,11 @@ public class DataTable {
 				//优先取该行自身的列值
 				DataColumn col = rowColumns.containsKey(key) ? rowColumns.get(key) : Columns.get(key);
 				String oldvalue = "";
-				String value = col.getValue().toString();
+				String value = Objects.toString(col.getValue(), "");
 				// OldValue is filled only for Modified and Deleted rows and is empty otherwise. A
-				// null current or original value throws on toString.
+				// null current or original value is written as empty text.
 				if (state.equals("2") || state.equals("3")) {
-					oldvalue = col.getValue(DataColumnVersion.Original).toString();
+					oldvalue = Objects.toString(col.getValue(DataColumnVersion.Original), "");
 				}
 				rowstr+="<" + key + " OldValue=\"" + escapeXml(oldvalue) + "\">" + escapeXml(value) + "</" + key + ">";
 			}

@@ -33,7 +33,7 @@ public class SppOpt {
 	protected static ExecutorService FULL_TASK_EXECUTOR=Executors.newCachedThreadPool();
 	protected ArrayList<String> malCmdHistory=new ArrayList<String>();
 	protected static final String[] msEND_FLGS=new String[]{"\r\n","\n"};
-	protected boolean mbThreadStop=false;
+	protected volatile boolean mbThreadStop=false;
 	protected byte mbtInputMode=2,mbtOutputMode=2;
 	protected BluetoothSppClient _mBSC=null;
 	protected CKVStorage mDS=null;
@@ -42,7 +42,7 @@ public class SppOpt {
 	private int timeout=1000;
 	
 	private Thread writerThread;
-	private boolean done,enableWrite,_resucc=false;
+	private volatile boolean done,enableWrite,_resucc=false;
 	private List<DeviceCallback> mCallbackListeners;
 	private List<DeviceOffLineListener> mOffLineListeners;
 	private final long SLEEP_WRITE_TIME=10;
@@ -131,6 +131,7 @@ public class SppOpt {
 	public void ShutDown() {
 		enableWrite=false;
 		done = true;
+		mbThreadStop=true;
 		ClearDataList();
 	}
 	
@@ -152,7 +153,7 @@ public class SppOpt {
 			if (cmd!=null) break;
 			try {
 				synchronized (queue) {
-					queue.wait();
+					if (queue.isEmpty()) queue.wait();
 				}
 			} catch (InterruptedException ie) {
 				Log.d("SppOpt", "cmd err:"+ie.getMessage());
@@ -246,6 +247,9 @@ public class SppOpt {
 						}
 						Log.d("SppOpt", "SendFail!");
 					}
+					// writing resumes after each frame: a device-info broadcast (3) that fails sets no one
+					// offline, and nothing else would resume it
+					enableWrite=true;
 				}
 			}else{
 				try {

@@ -523,9 +523,8 @@ public class SerializeUtil {
 				int offset=16;
 				ByteBuffer bbuf=ByteBuffer.allocate(4);
 				byte[] barr=new byte[4];
-				// Unlike the other parsers, this word is not passed through dataValueRollback.
-				// ByteBuffer reads it big-endian as it stands.
 				System.arraycopy(recdata, offset,barr, 0,4);
+				barr=DataOpt.dataValueRollback(barr);
 				bbuf.put(barr);
 				bbuf.position(0);
 				ack.Err=bbuf.getInt();

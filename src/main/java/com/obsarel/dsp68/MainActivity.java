@@ -300,6 +300,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 				else
 				{
 					_isMain=true;
+					Sub=false;
 					btn_sub.setEnabled(false);
 				}
 				if(_isMain)
@@ -961,10 +962,10 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 			{
 				_mac = params[0];
 				mBDevice = mBT.getRemoteDevice(params[0]);
-				BluetoothCtrl.createBond(mBDevice);
-				// The flag is reset after createBond, so a bond event that arrives very quickly
-				// may be overwritten.
+				// The flag is reset before createBond, so a bond event that arrives very quickly
+				// is kept.
 				mbBonded = false;
+				BluetoothCtrl.createBond(mBDevice);
 			} 
 			catch (Exception e1) 
 			{
@@ -1038,8 +1039,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
     	@Override
     	protected Integer doInBackground(String... params)
     	{
-    		// The wait is 15 s polled every 150 ms. Failure is reported only when iWait goes below
-    		// 0, so exactly 0 still counts as started.
+    		// The wait is 15 s polled every 150 ms. Failure is reported when iWait runs out.
     		int iWait = miWATI_TIME * 1000;
     		int iRet = RET_BULETOOTH_IS_START;
     		
@@ -1060,7 +1060,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 					}
 				}
 
-				if( iWait < 0)
+				if( iWait <= 0)
 				{
 					iRet = RET_BLUETOOTH_START_FAIL;
 				}    		
@@ -1179,11 +1179,16 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 			Log.i("TimerSend", "***********TimerSend**********");
 			
 			// Pending writes are dropped so the newest gain goes out first. The timer field is
-			// cleared after a send so the next knob change can schedule again. If offline, it
-			// returns early and the field is not cleared.
+			// cleared before the gain is read, so a knob change made during the send schedules
+			// again.
 			if (CsysMess.Sopt != null) 
 			{
 				CsysMess.Sopt.ClearDataList();
+			}
+			if (mSendtimer != null) 
+			{
+				mSendtimer.cancel();
+				mSendtimer = null;
 			}
 			if(!_isMain)
 			{
@@ -1208,11 +1213,6 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 				{
 					return;
 				}
-			}
-			if (mSendtimer != null) 
-			{
-				mSendtimer.cancel();
-				mSendtimer = null;
 			}
 
 		}

@@ -58,6 +58,17 @@ public class LinkTest extends AppDriver {
 		assertTrue(CsysMess.Dm.Online);
 	}
 
+	@Test
+	public void anUnansweredBroadcastIsSentAgainUntilTheDeviceAnswers() {
+		Intent request = link();
+		amp.setAnswering(false);
+		ConnectActivity connect = start(ConnectActivity.class, request);
+		// the first broadcast waits 5 s for its answer; the next one still goes out
+		waitFor("a second broadcast", () -> amp.received.lastIndexOf(3) > amp.received.indexOf(3));
+		amp.setAnswering(true);
+		waitFor("the handshake", connect::isFinishing);
+	}
+
 	private void assertGoesOffline() {
 		waitFor("offline", () -> main.findViewById(R.id.btn_connect).isEnabled());
 		assertFalse(CsysMess.Dm.Online);

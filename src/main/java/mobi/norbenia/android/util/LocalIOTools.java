@@ -19,19 +19,16 @@ public class LocalIOTools {
 		String sReadedTxt =null;
 		try {
 			File fhd = new File(sPath);
-			FileReader frd = null;
-			BufferedReader bufread = null;
-			frd = new FileReader(fhd);
-			bufread = new BufferedReader(frd);
-			while(true){
-				String read = bufread.readLine();
-				if(read!=null) {
-					sbOutBuf.append(read);
-				}else{
-					break;
+			try (BufferedReader bufread = new BufferedReader(new FileReader(fhd))) {
+				while(true){
+					String read = bufread.readLine();
+					if(read!=null) {
+						sbOutBuf.append(read);
+					}else{
+						break;
+					}
 				}
 			}
-			bufread.close();
 			sReadedTxt = sbOutBuf.toString();
 		} catch (Exception e) {
 			return sReadedTxt;
@@ -55,9 +52,9 @@ public class LocalIOTools {
 			if(fhd.exists() || fhd.mkdirs()) {
 				File fhd1 = new File( sPath + "/" +  sFile);
 				if(fhd1.exists() || fhd1.createNewFile()) {
-					FileOutputStream fso = new FileOutputStream(fhd1 , true);
-					fso.write(bData);
-					fso.close();
+					try (FileOutputStream fso = new FileOutputStream(fhd1 , true)) {
+						fso.write(bData);
+					}
 					bReturn = true;
 				}
 			}
@@ -85,9 +82,9 @@ public class LocalIOTools {
 				if(fhd1.exists()){
 					fhd1.delete();
 				}
-				FileOutputStream fso = new FileOutputStream(fhd1);
-				fso.write(bData);
-				fso.close();
+				try (FileOutputStream fso = new FileOutputStream(fhd1)) {
+					fso.write(bData);
+				}
 				bReturn = true;
 			}
 		} catch (Exception e) {
