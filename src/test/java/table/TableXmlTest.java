@@ -15,12 +15,17 @@ public class TableXmlTest {
 		return Common.readXmlToTable(new ByteArrayInputStream(xml.getBytes("GB2312")));
 	}
 
-	@Test
-	public void xmlReadsBackIntoTheSameTable() throws Exception {
+	private static DataTable table() {
 		DataTable dt = new DataTable();
-		dt.SetTbname("presets");
 		dt.ColumnsAdd(new DataColumn("module"));
 		dt.ColumnsAdd(new DataColumn("value"));
+		return dt;
+	}
+
+	@Test
+	public void xmlReadsBackIntoTheSameTable() throws Exception {
+		DataTable dt = table();
+		dt.SetTbname("presets");
 		DataRow added = dt.NewRow();
 		added.setValue("module", "GAIN");
 		added.setValue("value", "a<b & \"c\"");
@@ -49,13 +54,6 @@ public class TableXmlTest {
 
 		String rowXml = Common.DataRowToXml(modified);
 		assertEquals(rowXml, Common.DataRowToXml(read(rowXml).GetRow(0)));
-	}
-
-	private static DataTable table() {
-		DataTable dt = new DataTable();
-		dt.ColumnsAdd(new DataColumn("module"));
-		dt.ColumnsAdd(new DataColumn("value"));
-		return dt;
 	}
 
 	@Test
