@@ -14,21 +14,21 @@ public class DataColumn {
 	public Map<String, Object> ColMap;
 	
 	public DataColumn() {
-		Inlit();
+		Init();
 	}
 	
 	public DataColumn(String ColumnName) {
-		Inlit();
+		Init();
 		ColMap.put("ColumnName", ColumnName);
 	}
 	
 	public DataColumn(String ColumnName , Class<?> t) {
-		Inlit();
+		Init();
 		ColMap.put("ColumnName", ColumnName);
 		ColMap.put("DataType", t);
 	}
 
-	private void Inlit() {
+	private void Init() {
 		ColMap = new HashMap<String, Object>();
 		ColMap.put("ColumnName", "");
 		ColMap.put("ColumnPrefix", "");

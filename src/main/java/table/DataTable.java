@@ -16,13 +16,13 @@ public class DataTable {
 	 * Keeps column names in insertion order for index access, since the Columns HashMap has no
 	 * order. Both collections must be changed together.
 	 */
-	private List<String> _list;
+	private List<String> _columnNames;
 	private List<DataRow> Rows;
 	private String tbname;
 	
 	public DataTable(){
 		Columns = new HashMap<String, DataColumn>();
-		_list = new ArrayList<String>();
+		_columnNames = new ArrayList<String>();
 		Rows = new ArrayList<DataRow>();
 		this.tbname = "";
 	}
@@ -32,9 +32,9 @@ public class DataTable {
 		// The map is shared, not copied, so adding or removing columns through either table
 		// changes the map the other also holds, while its name list stays stale.
 		Columns = columns;
-		_list = new ArrayList<String>();
+		_columnNames = new ArrayList<String>();
 		for (String key : Columns.keySet()) {
-			_list.add(key);	
+			_columnNames.add(key);	
 		}
 		Rows = new ArrayList<DataRow>();
 		this.tbname = "";
@@ -58,7 +58,7 @@ public class DataTable {
 	public void ColumnsAdd(DataColumn column){
 		if (!Columns.containsKey(column.getColumnName())) {
 			Columns.put(column.getColumnName(), column);
-			_list.add(column.getColumnName());
+			_columnNames.add(column.getColumnName());
 		}
 	}
 
@@ -67,17 +67,17 @@ public class DataTable {
 	 * */
 	public void ColumnsRemove(DataColumn column){
 		Columns.remove(column.getColumnName());
-		_list.remove(column.getColumnName());
+		_columnNames.remove(column.getColumnName());
 	}
 	
 	/*
 	 * 根据索引删除列信息
 	 * */
 	public void ColumnRemove(int index){
-		Columns.remove(_list.get(index));
-		// The key is removed by name first, because removing by index first would shift _list and
+		Columns.remove(_columnNames.get(index));
+		// The key is removed by name first, because removing by index first would shift the names and
 		// delete the wrong key.
-		_list.remove(index);
+		_columnNames.remove(index);
 	}
 	
 	/*
@@ -91,21 +91,21 @@ public class DataTable {
 	 * 根据索引返回相应的列信息
 	 * */
 	public DataColumn GetColumn(int index){
-		return Columns.get(_list.get(index));
+		return Columns.get(_columnNames.get(index));
 	}
 	
 	/*
 	 * 把所有列名返回
 	 * */
 	public List<String> GetColumnNames(){
-		return _list;
+		return _columnNames;
 	}
 	
 	/*
 	 * 根据索引返回相应的列名(有序)
 	 * */
 	public String GetColumnName(int index){
-		return _list.get(index).toString();
+		return _columnNames.get(index).toString();
 	}
 	
 	/*
@@ -149,8 +149,8 @@ public class DataTable {
 		}
 	}
 	
-	public Boolean IsExitColumn(String columnname){
-		return (_list.contains(columnname) ? true : false);
+	public Boolean IsExistColumn(String columnname){
+		return (_columnNames.contains(columnname) ? true : false);
 	}
 	
 	/*
@@ -159,7 +159,7 @@ public class DataTable {
 	public void Merge(DataTable dt){
 		// Rows are merged only when the column names match in the same order. Rows are added by
 		// reference, keep their state and are not copied.
-		if(_list.equals(dt.GetColumnNames())){
+		if(_columnNames.equals(dt.GetColumnNames())){
 			for (int i = 0; i < dt.GetRows().size(); i++) {
 				Rows.add(dt.GetRow(i));
 			}
@@ -187,7 +187,7 @@ public class DataTable {
 				DataRow row = Rows.get(i);
 				boolean succ = true;
 				for (int j = 0; j < arrk.length; j++) {
-					if (!dt._list.contains(arrk[j])) {
+					if (!dt._columnNames.contains(arrk[j])) {
 						//不存在相应的列
 						return null;
 					}

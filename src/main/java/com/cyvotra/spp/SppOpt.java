@@ -29,7 +29,7 @@ import table.DataTable;
 
 public class SppOpt {
 	protected static final String KEY_IO_MODE="key_io_mode",HISTORY_SPLIT="&#&",KEY_HISTORY="send_history";
-	protected static final byte MEMU_CLEAR=1,MEMU_IO_MODE=2,MEMU_SAVE_TO_FILE=3,MEMU_CLEAR_CMD_HISTORY=4,MEMU_HELPER=5;
+	protected static final byte MENU_CLEAR=1,MENU_IO_MODE=2,MENU_SAVE_TO_FILE=3,MENU_CLEAR_CMD_HISTORY=4,MENU_HELPER=5;
 	protected static ExecutorService FULL_TASK_EXECUTOR=Executors.newCachedThreadPool();
 	protected ArrayList<String> malCmdHistory=new ArrayList<String>();
 	protected static final String[] msEND_FLGS=new String[]{"\r\n","\n"};
@@ -355,17 +355,17 @@ public class SppOpt {
 				
 				
 				
-				byte[] ObjectiveData=new byte[alllen];
-				System.arraycopy(buffer, 0, ObjectiveData, 0, alllen);
-				Log.i("SppOpt", "*******分析后的数据*******：_________"+byteArray2HexStr(ObjectiveData));
+				byte[] frame=new byte[alllen];
+				System.arraycopy(buffer, 0, frame, 0, alllen);
+				Log.i("SppOpt", "*******分析后的数据*******：_________"+byteArray2HexStr(frame));
 				
 				
-				 boolean succ=VerifyCheckSum(ObjectiveData,len);
+				 boolean succ=VerifyCheckSum(frame,len);
 				
 				if(!succ) {
 					return;
 				} else {
-					AnalRecData(ObjectiveData,_dm);
+					AnalRecData(frame,_dm);
 					
 					buffer=new byte[4*1024];
 					DeviceCallback[] listeners;	
@@ -374,7 +374,7 @@ public class SppOpt {
 						mCallbackListeners.toArray(listeners);
 					}
 					for (int i = 0; i < listeners.length; i++) {
-						listeners[i].onDeviceCallback(0L, 0, ObjectiveData);
+						listeners[i].onDeviceCallback(0L, 0, frame);
 					}
 					
 					
@@ -408,11 +408,11 @@ public class SppOpt {
 	
 	
 	private boolean VerifyCheckSum(byte[] buf,int len){
-		byte[] bsun=new byte[4];
-		System.arraycopy(buf, 4*len+16, bsun, 0, 4);
-		int sun=DataOpt.BackByteToInt(bsun,0);
+		byte[] bsum=new byte[4];
+		System.arraycopy(buf, 4*len+16, bsum, 0, 4);
+		int sum=DataOpt.BackByteToInt(bsum,0);
 		int csum=DataOpt.VerifyCheckSum(buf, len);
-		if(sun==csum) return true;
+		if(sum==csum) return true;
 		else return false;
 	}
 	

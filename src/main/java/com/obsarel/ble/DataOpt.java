@@ -6,13 +6,13 @@ import java.util.ArrayList;
 public class DataOpt {
 
     /**
-     * Sums byteLength little-endian 32-bit words from the start of frame, seeded with the word
+     * Sums wordCount little-endian 32-bit words from the start of frame, seeded with the word
      * count, and returns the two's-complement negation big-endian; frame needs at least
-     * byteLength*4 bytes.
+     * wordCount*4 bytes.
      */
-    public static byte[] calculateCRC(byte[] frame, int byteLength)  {
-        int checksum=byteLength;
-        int _Len = byteLength*4;
+    public static byte[] calculateCRC(byte[] frame, int wordCount)  {
+        int checksum=wordCount;
+        int _Len = wordCount*4;
         for (int i = 0; i < _Len; i +=4)
         {
 
@@ -31,11 +31,11 @@ public class DataOpt {
 
     /**
      * Same sum as calculateCRC but over the words after the 16-byte header; data must hold 16 +
-     * byteLength*4 bytes.
+     * wordCount*4 bytes.
      */
-    public static int VerifyCheckSum(byte[] data,int byteLength) {
-        int checksum=byteLength;
-        int _Len = byteLength*4;
+    public static int VerifyCheckSum(byte[] data,int wordCount) {
+        int checksum=wordCount;
+        int _Len = wordCount*4;
         byte[] temp =new byte[_Len];
         // payload starts after the 16-byte header
         System.arraycopy(data, 16, temp, 0, _Len);

@@ -11,8 +11,8 @@ public   class CFunIndex {
     /**音频配置参数*/	public static final short	PL_FUN_PRESET_INFO_GET		= 	0X08;
     /**保存预存*/	public static final short	PL_FUN_PRESET_SAVE			= 	0x09;
     /**载入预存*/	public static final short	PL_FUN_PRESET_LOAD			= 	0X0A;
-    /**波特率配置参数*/	public static final short	PL_FUN_BUAD_SET				= 	0X0B;
-    /**波特率配置参数*/	public static final short	PL_FUN_BUAD_GET				= 	0X0C;
+    /**波特率配置参数*/	public static final short	PL_FUN_BAUD_SET				= 	0X0B;
+    /**波特率配置参数*/	public static final short	PL_FUN_BAUD_GET				= 	0X0C;
     /**设备地址配置参数*/ public static final short	PL_FUN_DEV_ADDR_SET			= 	0x0D;
     /**设备地址配置参数*/	public static final short	PL_FUN_DEV_ADDR_GET			= 	0X0E;
     /**写预存*/    public static final short    PL_FUN_PRESET_WR            =   0X0F;

@@ -12,7 +12,7 @@ public class DeviceUtil {
 	 * Builds a DevMess from the module table, running each module initializer once, the first time
 	 * its name appears; other names are ignored.
 	 */
-	public static DevMess InitiDevMess(DataTable mdtb,DataTable partb){
+	public static DevMess InitDevMess(DataTable mdtb,DataTable partb){
 		
 		DevMess dm=new DevMess();
 
@@ -24,13 +24,13 @@ public class DeviceUtil {
 			
 				switch (md) {
 				case "AUDIO":
-					dm.InputMode=InlitInputMode(mdtb, partb);
+					dm.InputMode=InitInputMode(mdtb, partb);
 					break;
 				case "CH_MODE":
-					dm.ChModeList=InlitChMode(mdtb, partb);
+					dm.ChModeList=InitChMode(mdtb, partb);
 					break;
 				case "MCUGAIN":
-					dm.GainList=InlitGain(mdtb, partb);
+					dm.GainList=InitGain(mdtb, partb);
 					break;
 			}
 			}
@@ -40,7 +40,7 @@ public class DeviceUtil {
 	} 
 	
 	/**初始化增益*/
-	private static HashMap<String, ProGain> InlitGain(DataTable mdtb, DataTable partb){
+	private static HashMap<String, ProGain> InitGain(DataTable mdtb, DataTable partb){
 		
 		   HashMap<String, ProGain> GainList = new HashMap<String, ProGain>();
 			DataTable dtg=mdtb.Select("module", "MCUGAIN");
@@ -72,7 +72,7 @@ public class DeviceUtil {
 	
 	
 	/**初始化通道模式*/
-	private static HashMap<String, ProChMode> InlitChMode(DataTable mdtb, DataTable partb){
+	private static HashMap<String, ProChMode> InitChMode(DataTable mdtb, DataTable partb){
 		
 		HashMap<String, ProChMode> ChModeList = new HashMap<String, ProChMode>();
 		DataTable dtg=mdtb.Select("module", "CH_MODE");
@@ -112,7 +112,7 @@ public class DeviceUtil {
 	
 	
 	/**初始化输入模式*/
-	private static ProInputMode InlitInputMode(DataTable mdtb, DataTable partb){
+	private static ProInputMode InitInputMode(DataTable mdtb, DataTable partb){
 		ProInputMode mode=new ProInputMode();
 		DataTable dtg=mdtb.Select("module", "AUDIO");
 		String keys="module,parmname";

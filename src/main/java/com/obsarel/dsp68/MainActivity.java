@@ -75,7 +75,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 	
 	private long exitTime = 0;
 	
-	private RotatView kob;
+	private RotatView knob;
 	private boolean Sub=false;
 	private boolean stop=false;
 	private Timer mtimer;
@@ -307,23 +307,23 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 				{
 					// The knob range starts at -40 for Main and at 0 for Sub, and the min is set
 					// before the value so the value is kept within the range.
-					kob.setMinValue(-40);
+					knob.setMinValue(-40);
 					btn_main.setBackgroundResource(R.drawable.btn_style_main_vol_selected);
 					btn_sub.setBackgroundResource(R.drawable.btn_style_sub_vol_normal);
 					_isMain=true;
 					txt_sub.setTextColor(Color.WHITE);
 					txt_main.setTextColor(getResources().getColor(R.color.steggreen));
-					kob.setValue(CsysMess.Dm.GainList.get("Main").Gain.Value);
+					knob.setValue(CsysMess.Dm.GainList.get("Main").Gain.Value);
 				}
 				else
 				{
-					kob.setMinValue(0);
+					knob.setMinValue(0);
 					btn_main.setBackgroundResource(R.drawable.btn_style_main_vol_normal);
 					btn_sub.setBackgroundResource(R.drawable.btn_style_sub_vol_selected);
 					_isMain=false;
 					txt_main.setTextColor(Color.WHITE);
 					txt_sub.setTextColor(getResources().getColor(R.color.steggreen));
-					kob.setValue(CsysMess.Dm.GainList.get("Sub").Gain.Value);
+					knob.setValue(CsysMess.Dm.GainList.get("Sub").Gain.Value);
 				}
 				_refresh=false;
 				float vtemp=0;
@@ -416,7 +416,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        kob = (RotatView) findViewById(R.id.kob);
+        knob = (RotatView) findViewById(R.id.kob);
         btn_connect = (Button) findViewById(R.id.btn_connect);
         txt_main=(TextView) findViewById(R.id.txt_main);
         txt_sub=(TextView) findViewById(R.id.txt_sub);
@@ -424,20 +424,20 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
         
         // Each knob change stores the gain at once and updates its label. Sending is throttled:
         // only one MySendTask is scheduled 300 ms out, so a fast turn sends just the latest value.
-        kob.setOnMyValueChanged(new RotatView.MyValueChanged()
+        knob.setOnMyValueChanged(new RotatView.MyValueChanged()
         {
 			@Override
 			public void OnMyValueChanged(View v) 
 			{
 				if(Sub)
 				{
-					CsysMess.Dm.GainList.get("Sub").Gain.Value = kob.getValue();
+					CsysMess.Dm.GainList.get("Sub").Gain.Value = knob.getValue();
 					String vol=String.format("%.0f",CsysMess.Dm.GainList.get("Sub").Gain.Value);
 					txt_sub.setText(vol);				
 				}
 				else
 				{
-					CsysMess.Dm.GainList.get("Main").Gain.Value = kob.getValue();
+					CsysMess.Dm.GainList.get("Main").Gain.Value = knob.getValue();
 					float vtemp=Math.round(CsysMess.Dm.GainList.get("Main").Gain.Value);
 					String vol=String.format("%.0f", vtemp);
 					txt_main.setText(vol);
@@ -465,7 +465,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 			CsysMess.MoudeTable = Common.readXmlToTable(stream);
 			
 			CsysMess.DefaultTable = Common.readXmlToTable(getResources().getAssets().open("defaultpar.xml"));
-			DevMess dm = DeviceUtil.InitiDevMess(CsysMess.MoudeTable, CsysMess.DefaultTable);
+			DevMess dm = DeviceUtil.InitDevMess(CsysMess.MoudeTable, CsysMess.DefaultTable);
 			CsysMess.Dm = dm;
 			CsysMess.Dm.setBootPreset(2);
 			
@@ -483,7 +483,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 		vol=String.format("%.0f",CsysMess.Dm.GainList.get("Sub").Gain.Value);
 		txt_sub.setText(vol);
 		
-        kob.setValue(CsysMess.Dm.GainList.get("Main").Gain.Value);
+        knob.setValue(CsysMess.Dm.GainList.get("Main").Gain.Value);
 		mBT = BluetoothAdapter.getDefaultAdapter();
 		mGP = (globalPool) getApplicationContext();
 	   	BluetoothAdapter blueadapter = BluetoothAdapter.getDefaultAdapter();
@@ -845,7 +845,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 		
 		if(Sub)
 		{
-			kob.setMinValue(0);
+			knob.setMinValue(0);
 
 			btn_main.setBackgroundResource(R.drawable.btn_style_main_vol_normal);
 			btn_sub.setBackgroundResource(R.drawable.btn_style_sub_vol_selected);
@@ -856,7 +856,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 		}
 		else
 		{
-			kob.setMinValue(-40);
+			knob.setMinValue(-40);
 
 			btn_main.setBackgroundResource(R.drawable.btn_style_main_vol_selected);
 			btn_sub.setBackgroundResource(R.drawable.btn_style_sub_vol_normal);
@@ -869,12 +869,12 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 		if(_isMain)
 		{
 			String vol=String.format("%.1f",CsysMess.Dm.GainList.get("Main").Gain.Value);
-			kob.setValue(CsysMess.Dm.GainList.get("Main").Gain.Value);
+			knob.setValue(CsysMess.Dm.GainList.get("Main").Gain.Value);
 		}
 		else
 		{
 			String vol=String.format("%.1f",CsysMess.Dm.GainList.get("Sub").Gain.Value);
-			kob.setValue(CsysMess.Dm.GainList.get("Sub").Gain.Value);
+			knob.setValue(CsysMess.Dm.GainList.get("Sub").Gain.Value);
 		}
 		
 		_refresh=false;
@@ -1018,9 +1018,9 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
     private class startBluetoothDeviceTask extends AsyncTask<String, String, Integer> 
     {
 		private final static int miSLEEP_TIME = 150;
-    	private final static int miWATI_TIME = 15; // 15 seconds
+    	private final static int miWAIT_TIME = 15; // 15 seconds
     	private final static int RET_BLUETOOTH_START_FAIL = 4;
-    	private final static int RET_BULETOOTH_IS_START = 1;
+    	private final static int RET_BLUETOOTH_IS_START = 1;
 
     	private ProgressDialog mpd = null;
     	
@@ -1040,8 +1040,8 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
     	protected Integer doInBackground(String... params)
     	{
     		// The wait is 15 s polled every 150 ms. Failure is reported when iWait runs out.
-    		int iWait = miWATI_TIME * 1000;
-    		int iRet = RET_BULETOOTH_IS_START;
+    		int iWait = miWAIT_TIME * 1000;
+    		int iRet = RET_BLUETOOTH_IS_START;
     		
     		if (!mBT.isEnabled()) 
     		{
@@ -1095,7 +1095,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 
     			adb.create().show();
     		}
-    		else if(RET_BULETOOTH_IS_START == result)
+    		else if(RET_BLUETOOTH_IS_START == result)
     		{
     			intent = new Intent(MainActivity.this, actDiscovery.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

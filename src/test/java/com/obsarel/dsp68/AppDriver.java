@@ -133,10 +133,10 @@ public abstract class AppDriver {
 
 	/** A finger on the knob at a fraction of its width and height. */
 	protected void touchKnob(float fx, float fy) {
-		RotatView kob = (RotatView) main.findViewById(R.id.kob);
+		RotatView knob = (RotatView) main.findViewById(R.id.kob);
 		long t = SystemClock.uptimeMillis();
-		kob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, kob.getWidth() * fx, kob.getHeight() * fy, 0));
-		kob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, kob.getWidth() * fx, kob.getHeight() * fy, 0));
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, knob.getWidth() * fx, knob.getHeight() * fy, 0));
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, knob.getWidth() * fx, knob.getHeight() * fy, 0));
 	}
 
 	/** The drawable resource of a view's background. */
