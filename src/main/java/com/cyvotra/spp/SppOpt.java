@@ -7,6 +7,7 @@ import android.util.Log;
 import com.obsarel.ble.DataOpt;
 import com.obsarel.ble.DeviceCallback;
 import com.obsarel.ble.DeviceOffLineListener;
+import com.obsarel.dsp.CFunIndex;
 import com.obsarel.dsp.CsysMess;
 import com.obsarel.dsp.DevMess;
 import com.obsarel.dsp.ProAck;
@@ -185,25 +186,25 @@ public class SppOpt {
 					bbuf.position(0);
 					short fuId=bbuf.getShort();
 					switch(fuId){
-						case 3:
+						case CFunIndex.PL_FUN_DEV_INFO_GET:
 							timeout=5000;
 							break;
-						case 4:
+						case CFunIndex.PL_FUN_LINK_STATUS_GET:
 							timeout=3000;
 							break;
-						case 8:
+						case CFunIndex.PL_FUN_PRESET_INFO_GET:
 							timeout=5000;
 							FunIndexList.add(fuId);
 							break;
-						case 10:
+						case CFunIndex.PL_FUN_PRESET_LOAD:
 							timeout=5000;
 							FunIndexList.add(fuId);
 							break;
-						case 15:
+						case CFunIndex.PL_FUN_PRESET_WR:
 							timeout=5000;
 							FunIndexList.add(fuId);
 							break;
-						case 22:
+						case CFunIndex.PL_FUN_MCU_EXP_SET:
 							timeout=5000;
 							FunIndexList.add(fuId);
 							break;
@@ -230,7 +231,7 @@ public class SppOpt {
 								e.printStackTrace();
 							}
 						}
-						if (!_resucc&&fuId!=3){
+						if (!_resucc&&fuId!=CFunIndex.PL_FUN_DEV_INFO_GET){
 							CsysMess.Dm.Online =false;
 							SetOnlineState(0L,output);
 							Log.i("SppOpt-----3", "*******离线了！离线了！离线了！离线了！离线了！离线了！离线了！离线了！********");
@@ -238,7 +239,7 @@ public class SppOpt {
 							enableWrite=true;
 						} 
 					} else {
-						if(fuId!=3){
+						if(fuId!=CFunIndex.PL_FUN_DEV_INFO_GET){
 							CsysMess.Dm.Online =false;
 							SetOnlineState(0L,output);
 							Log.i("SppOpt-----2", "*******离线了！离线了！离线了！离线了！离线了！离线了！离线了！离线了！********");
@@ -424,27 +425,27 @@ public class SppOpt {
 		short fuId=bbuf.getShort();
 		ProAck ack=new ProAck();
 		switch(fuId){
-			case 6:
+			case CFunIndex.PL_FUN_AM_GET:
 				AnalAudio(fuId,recdata,dm);
 				break;
-			case 3:
+			case CFunIndex.PL_FUN_DEV_INFO_GET:
 				SerializeUtil.AnalDevInfo(recdata, dm.DevInf);
 				dm.BaseMode.Addr=dm.DevInf.Address;
 				dm.BaseMode.ProId=dm.DevInf.ProId;
 				break;
-			case 23:
+			case CFunIndex.PL_FUN_MCU_EXP_GET:
 				SerializeUtil.AnalInputConfig(recdata, dm.InputConfig);
 				break;
-			case 8:
+			case CFunIndex.PL_FUN_PRESET_INFO_GET:
 				SerializeUtil.AnalPresetFlag(recdata, dm);
 				break;
-			case 27:
+			case CFunIndex.PL_FUN_MCU_GET:
 				AnalMcuData(fuId,recdata,dm);
 				break;
-			case 1:
+			case CFunIndex.PL_FUN_ACK:
 				SerializeUtil.AnalAck(recdata, ack);
 				break;
-			case 17:
+			case CFunIndex.PL_FUN_GET_PRESET_NAME:
 				ProPresetSave preset=new ProPresetSave();
 				SerializeUtil.AnalPresetName(recdata, preset);
 				dm.PresetNames[preset.Index]=preset.GetName();

@@ -32,6 +32,7 @@ import com.cyvotra.spp.SppOpt;
 import com.cyvotra.spp.globalPool;
 import com.obsarel.ble.DeviceCallback;
 import com.obsarel.ble.DeviceOffLineListener;
+import com.obsarel.dsp.CFunIndex;
 import com.obsarel.dsp.CsysMess;
 import com.obsarel.dsp.DevMess;
 import com.obsarel.dsp.DeviceUtil;
@@ -345,7 +346,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 				if(CsysMess.Dm.Online)
 				{
 					_isLoad = true;					
-					byte[] data = SerializeUtil.SeriCallPreset(CsysMess.Dm, pindex, (short)10);
+					byte[] data = SerializeUtil.SeriCallPreset(CsysMess.Dm, pindex, CFunIndex.PL_FUN_PRESET_LOAD);
 					CsysMess.Sopt.ClearDataList();
 					CsysMess.Sopt.Write(data);
 				}
@@ -663,7 +664,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 		if(CsysMess.Dm.InputMode.InMode.Mode!=id)
 		{
 			CsysMess.Dm.InputMode.InMode.Mode=id;
-			byte[] data = SerializeUtil.SeriInputMode(CsysMess.Dm, 0,(short)0x1A);	
+			byte[] data = SerializeUtil.SeriInputMode(CsysMess.Dm, 0,CFunIndex.PL_FUN_MCU_SET);	
 			if (CsysMess.Dm.Online) 
 			{
 				CsysMess.Sopt.Write(data);
@@ -798,7 +799,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 		// The boot preset is changed locally before sending, so the highlight and the model agree
 		// even when offline.
 		CsysMess.Dm.setBootPreset(id);
-		byte[] data = SerializeUtil.SeriCallPreset(CsysMess.Dm, id, (short)10);
+		byte[] data = SerializeUtil.SeriCallPreset(CsysMess.Dm, id, CFunIndex.PL_FUN_PRESET_LOAD);
 		if (CsysMess.Dm.Online) 
 		{
 			// The ack of the call goes on to message 6, which re-reads the device for this preset.
@@ -825,7 +826,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 			v.setBackgroundResource(R.drawable.btn_style_soundoff);
 		}
 		
-		byte[] data = SerializeUtil.SeriGain(CsysMess.Dm,CsysMess.Dm.GainList.get("Main"),(short)0x1A);
+		byte[] data = SerializeUtil.SeriGain(CsysMess.Dm,CsysMess.Dm.GainList.get("Main"),CFunIndex.PL_FUN_MCU_SET);
 		if (CsysMess.Dm.Online) 
 		{					
 			CsysMess.Sopt.Write(data);										
@@ -1131,12 +1132,12 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 		// A reply with function id 1 moves one step forward: after a save it sends message 5 to
 		// call the preset, and after that load it sends message 6 to open the preset screen. Each
 		// flag is cleared so one reply triggers only one step.
-		if(_save&&fuId==1)
+		if(_save&&fuId==CFunIndex.PL_FUN_ACK)
 		{
 			mHandler.sendEmptyMessage(5);	
 			_save=false;
 		}
-		else if(_isLoad&&fuId==1)
+		else if(_isLoad&&fuId==CFunIndex.PL_FUN_ACK)
 		{
 			mHandler.sendEmptyMessage(6);	
 			_isLoad=false;
@@ -1192,7 +1193,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 			}
 			if(!_isMain)
 			{
-				byte[] data = SerializeUtil.SeriGain(CsysMess.Dm,CsysMess.Dm.GainList.get("Sub"),(short)0x1A);
+				byte[] data = SerializeUtil.SeriGain(CsysMess.Dm,CsysMess.Dm.GainList.get("Sub"),CFunIndex.PL_FUN_MCU_SET);
 				if (CsysMess.Dm.Online) 
 				{					
 					CsysMess.Sopt.Write(data);					
@@ -1204,7 +1205,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 			}
 			else
 			{
-				byte[] data = SerializeUtil.SeriGain(CsysMess.Dm,CsysMess.Dm.GainList.get("Main"),(short)0x1A);
+				byte[] data = SerializeUtil.SeriGain(CsysMess.Dm,CsysMess.Dm.GainList.get("Main"),CFunIndex.PL_FUN_MCU_SET);
 				if (CsysMess.Dm.Online) 
 				{					
 					CsysMess.Sopt.Write(data);										
@@ -1231,7 +1232,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 					// real commands.
 					if(CsysMess.Sopt.queue.size()<=0)
 					{
-						byte[] data = SerializeUtil.SeriOnlineTest(CsysMess.Dm,(short)4);	
+						byte[] data = SerializeUtil.SeriOnlineTest(CsysMess.Dm,CFunIndex.PL_FUN_LINK_STATUS_GET);	
 						CsysMess.Sopt.Write(data);
 					}
 				}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.obsarel.ble.DeviceCallback;
 import com.obsarel.ble.DeviceOffLineListener;
 import com.obsarel.common.CCommon;
+import com.obsarel.dsp.CFunIndex;
 import com.obsarel.dsp.CsysMess;
 import com.obsarel.dsp.SerializeUtil;
 import com.obsarel.dsp68.MainActivity;
@@ -111,7 +112,7 @@ public class ConnectActivity extends Activity implements DeviceCallback,
 
 		// Ids 0x0001 and 0x0004 are ignored and leave the heartbeat running; any other reply stops
 		// it.
-		if (fuId == 0x0001 || fuId == 0x0004) {
+		if (fuId == CFunIndex.PL_FUN_ACK || fuId == CFunIndex.PL_FUN_LINK_STATUS_GET) {
 		} else {
 			// 收到设备上重连了
 			if (mtimer != null) {
@@ -119,7 +120,7 @@ public class ConnectActivity extends Activity implements DeviceCallback,
 				mtimer = null;
 			}
 
-			if (fuId == 0x0003) {
+			if (fuId == CFunIndex.PL_FUN_DEV_INFO_GET) {
 				// 返回广播,判断设备ID是否匹配
 				if (CsysMess.Dm.DevInf.ProId == -16121599) {
 					CsysMess.Dm.Online = true; // 连接设备
@@ -127,7 +128,7 @@ public class ConnectActivity extends Activity implements DeviceCallback,
 					// 再读取预置命令
 					sHandler.sendEmptyMessage(1);
 				}
-			} else if (fuId == 0x0008) {
+			} else if (fuId == CFunIndex.PL_FUN_PRESET_INFO_GET) {
 				// 返回预置,再读取其他信息
 				sHandler.sendEmptyMessage(2);
 			} else {
@@ -156,7 +157,7 @@ public class ConnectActivity extends Activity implements DeviceCallback,
 
 				txt_mess.setText("Loading...");
 				byte[] data = SerializeUtil.SeriGetPreset(CsysMess.Dm,
-						(short) 0x0008);
+						CFunIndex.PL_FUN_PRESET_INFO_GET);
 				CsysMess.Sopt.Write(data);
 				break;
 			case 2:
@@ -169,13 +170,13 @@ public class ConnectActivity extends Activity implements DeviceCallback,
 
 				// Replaces the queue with the full read list and sends its head. _canClose is set
 				// only after that, so case 3 can close pages only once this list has been started.
-				queue = CCommon.ReadDevice(CsysMess.Dm, 0, (short) 0x001b);
+				queue = CCommon.ReadDevice(CsysMess.Dm, 0, CFunIndex.PL_FUN_MCU_GET);
 				CsysMess.Sopt.Write(queue.poll());
 				_canClose = true;
 				break;
 			case 3:
 				// Each reply other than the broadcast and preset replies sends the next queued
-				// read. An empty queue closes every page in ActList with result 0xFFFFFFFF, but
+				// read. An empty queue closes every page in ActList with RESULT_OK, but
 				// only after the preset reply has queued the reads.
 				int count = queue.size();
 				if (count > 0) {
@@ -190,7 +191,7 @@ public class ConnectActivity extends Activity implements DeviceCallback,
 						CsysMess.Sopt.ClearDataList();
 						
 						for (Activity act : MainActivity.ActList) {
-							act.setResult(0xFFFFFFFF);
+							act.setResult(RESULT_OK);
 							act.finish();
 						}
 						MainActivity.ActList.clear();
@@ -237,7 +238,7 @@ public class ConnectActivity extends Activity implements DeviceCallback,
 			if (CsysMess.Dm.Online == false) {
 				System.out.println("开始发送广播帧");
 				byte[] data = SerializeUtil
-						.SeriBroadcast((short) 3);
+						.SeriBroadcast(CFunIndex.PL_FUN_DEV_INFO_GET);
 				CsysMess.Sopt.ClearDataList();
 				CsysMess.Sopt.Write(data);
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.obsarel.ble.DeviceCallback;
 import com.obsarel.ble.DeviceOffLineListener;
 import com.obsarel.common.CCommon;
+import com.obsarel.dsp.CFunIndex;
 import com.obsarel.dsp.CsysMess;
 import com.obsarel.dsp.SerializeUtil;
 import com.obsarel.dsp68.MainActivity;
@@ -49,7 +50,7 @@ public class LoadPresetActivity extends Activity implements DeviceCallback, Devi
 
 		// 发送调用预置命令
 		_canClose = false;
-		byte[] data = SerializeUtil.SeriGetPreset(CsysMess.Dm, (short) 0x0008);
+		byte[] data = SerializeUtil.SeriGetPreset(CsysMess.Dm, CFunIndex.PL_FUN_PRESET_INFO_GET);
 		CsysMess.Sopt.ClearDataList();
 		CsysMess.Sopt.Write(data);
 	}
@@ -96,7 +97,7 @@ public class LoadPresetActivity extends Activity implements DeviceCallback, Devi
 			// Every resume, including the one right after onCreate, clears pending writes and asks
 			// for the preset again.
 			byte[] data = SerializeUtil.SeriGetPreset(CsysMess.Dm,
-					(short) 0x0008);
+					CFunIndex.PL_FUN_PRESET_INFO_GET);
 			CsysMess.Sopt.ClearDataList();
 			CsysMess.Sopt.Write(data);
 		}
@@ -117,9 +118,9 @@ public class LoadPresetActivity extends Activity implements DeviceCallback, Devi
 
 		// Only the preset reply (0x0008) and the replies to the reads (0x001b) advance the
 		// sequence; all other ids are ignored.
-		if (fuId == 0x0008) {
+		if (fuId == CFunIndex.PL_FUN_PRESET_INFO_GET) {
 			sHandler.sendEmptyMessage(1);
-		} else if (fuId == 0x001b) {
+		} else if (fuId == CFunIndex.PL_FUN_MCU_GET) {
 			sHandler.sendEmptyMessage(2);
 		}
 	}
@@ -131,7 +132,7 @@ public class LoadPresetActivity extends Activity implements DeviceCallback, Devi
 			switch (msg.what) {
 			case 1:
 				// 读取完预置,再读取其他所有的基础信息
-				queue = CCommon.ReadDevice(CsysMess.Dm, _pIndex, (short) 0x001b);
+				queue = CCommon.ReadDevice(CsysMess.Dm, _pIndex, CFunIndex.PL_FUN_MCU_GET);
 				byte[] writeBytes = queue.poll();
 				CsysMess.Sopt.Write(writeBytes);
 				_canClose = true;
