@@ -53,7 +53,7 @@ public class DataRow {
 			for (Map.Entry<String, DataColumn> entry : Columns.entrySet()) {
 				// Original must be set before the state changes, because GetXml writes the
 				// Original value as OldValue for Deleted rows.
-				Columns.get(entry.getKey().toString()).setOriginalValue(entry.getValue().getValue());
+				Columns.get(entry.getKey()).setOriginalValue(entry.getValue().getValue());
 			}
 		}
 		RowState = DataRowState.Deleted;

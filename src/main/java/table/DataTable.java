@@ -105,7 +105,7 @@ public class DataTable {
 	 * 根据索引返回相应的列名(有序)
 	 * */
 	public String GetColumnName(int index){
-		return _columnNames.get(index).toString();
+		return _columnNames.get(index);
 	}
 	
 	/*
@@ -150,7 +150,7 @@ public class DataTable {
 	}
 	
 	public Boolean IsExistColumn(String columnname){
-		return (_columnNames.contains(columnname) ? true : false);
+		return _columnNames.contains(columnname);
 	}
 	
 	/*

@@ -222,7 +222,7 @@ public class SppOpt {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						Long startMillis=System.currentTimeMillis();
+						long startMillis=System.currentTimeMillis();
 						while ((startMillis+timeout)>System.currentTimeMillis()) {
 							try {
 								if (_resucc) break;

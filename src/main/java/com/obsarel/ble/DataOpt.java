@@ -75,12 +75,10 @@ public class DataOpt {
     public static  byte[] floatToBytes(float buffer) {
         ByteBuffer bbuf = ByteBuffer.allocate(4);
         bbuf.putFloat(buffer);
-        byte[] bBuffer = bbuf.array();
-        return bBuffer;
+        return bbuf.array();
     }
     public  static String removeAllSpace(String str) {
-        String tmpstr = str.replace(" ", "");
-        return tmpstr;
+        return str.replace(" ", "");
     }
     /**
      * Returns a new array in reverse order; an empty input gives an empty array.

@@ -22,9 +22,7 @@ public class CCommon {
 
 		Iterator<Map.Entry<String, ProGain>> iter = dm.GainList.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, ProGain> entry = (Map.Entry<String, ProGain>) iter
-					.next();
-			String key = entry.getKey();
+			Map.Entry<String, ProGain> entry = iter.next();
 			ProGain gain = entry.getValue();
 			//初始化电平
 			data=SerializeUtil.SeriGain(dm, gain, funId);

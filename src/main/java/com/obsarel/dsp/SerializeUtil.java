@@ -639,7 +639,7 @@ public class SerializeUtil {
 			crcbuf.putInt(checksum);
 			byte[] crc=crcbuf.array();
 			for (int i = crc.length-1; i >=0; i--) {
-				list.add((byte)crc[i]);
+				list.add(crc[i]);
 			}
 			return list;
 		}

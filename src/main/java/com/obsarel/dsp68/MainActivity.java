@@ -280,7 +280,6 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 			    while (iterch.hasNext()) 
 			    {
 			    	Map.Entry<String, ProChMode> entry = iterch.next();
-			    	String key = entry.getKey();
 					ProChMode chmd  = entry.getValue();
 						
 					// Speaker code 8 marks a channel as a sub. If no channel has it, the Sub
@@ -630,8 +629,7 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
     
 	private View getViewByName(String name) 
 	{
-		View v = this.findViewById(getResources().getIdentifier(name, "id", getPackageName()));
-		return v;
+		return this.findViewById(getResources().getIdentifier(name, "id", getPackageName()));
 	}
 	public void btn_connect_OnClick(View v) 
 	{
@@ -814,7 +812,6 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 	 */
 	public void mute_OnClick(View v) 
 	{
-		Button button = (Button)v;
 		if(CsysMess.Dm.GainList.get("Main").Gain.Mute==1)
 		{
 			CsysMess.Dm.GainList.get("Main").Gain.Mute=0;
@@ -869,12 +866,10 @@ public class MainActivity extends Activity implements DeviceCallback, DeviceOffL
 		
 		if(_isMain)
 		{
-			String vol=String.format("%.1f",CsysMess.Dm.GainList.get("Main").Gain.Value);
 			knob.setValue(CsysMess.Dm.GainList.get("Main").Gain.Value);
 		}
 		else
 		{
-			String vol=String.format("%.1f",CsysMess.Dm.GainList.get("Sub").Gain.Value);
 			knob.setValue(CsysMess.Dm.GainList.get("Sub").Gain.Value);
 		}
 		
