@@ -236,7 +236,6 @@ public class SppOpt {
 							SetOnlineState(0L,output);
 							Log.i("SppOpt-----3", "*******离线了！离线了！离线了！离线了！离线了！离线了！离线了！离线了！********");
 							ClearDataList();
-							enableWrite=true;
 						} 
 					} else {
 						if(fuId!=CFunIndex.PL_FUN_DEV_INFO_GET){
@@ -244,7 +243,6 @@ public class SppOpt {
 							SetOnlineState(0L,output);
 							Log.i("SppOpt-----2", "*******离线了！离线了！离线了！离线了！离线了！离线了！离线了！离线了！********");
 							ClearDataList();
-							enableWrite=true;
 						}
 						Log.d("SppOpt", "SendFail!");
 					}
