@@ -131,9 +131,13 @@ public abstract class AppDriver {
 		idle();
 	}
 
+	protected RotatView knob() {
+		return (RotatView) main.findViewById(R.id.kob);
+	}
+
 	/** A finger on the knob at a fraction of its width and height. */
 	protected void touchKnob(float fx, float fy) {
-		RotatView knob = (RotatView) main.findViewById(R.id.kob);
+		RotatView knob = knob();
 		long t = SystemClock.uptimeMillis();
 		knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, knob.getWidth() * fx, knob.getHeight() * fy, 0));
 		knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, knob.getWidth() * fx, knob.getHeight() * fy, 0));

@@ -10,16 +10,11 @@ import android.graphics.Color;
 import android.view.KeyEvent;
 
 import com.obsarel.dsp.CsysMess;
-import com.obsarel.view.RotatView;
 
 import org.junit.Test;
 
 /** The start screen offline: the model from the assets, the knob and the buttons. */
 public class MainScreenTest extends AppDriver {
-
-	private RotatView knob() {
-		return (RotatView) main.findViewById(R.id.kob);
-	}
 
 	@Test
 	public void startShowsTheDefaultsWithTheKnobAtMain() {

@@ -9,7 +9,6 @@ import android.graphics.Color;
 
 import com.obsarel.dsp.CsysMess;
 import com.obsarel.view.LoadPresetActivity;
-import com.obsarel.view.RotatView;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -43,7 +42,7 @@ public class PresetLoadTest extends AppDriver {
 		// the redraw keeps Sub chosen
 		assertEquals(main.getColor(R.color.steggreen), color(R.id.txt_sub));
 		assertEquals(Color.WHITE, color(R.id.txt_main));
-		assertEquals(3f, ((RotatView) main.findViewById(R.id.kob)).getValue(), 0);
+		assertEquals(3f, knob().getValue(), 0);
 	}
 
 	@Test
